@@ -73,7 +73,7 @@ public class CPTreeCap extends JavaPlugin implements Listener {
 	 */
 	private void cargarConfig() {
 		// Re-reads the file first. The current field values become the defaults, so a missing key
-		// keeps the value in use. Nothing is written to disk here.
+		// keeps the value in use.
 		reloadConfig();
 		FileConfiguration config = getConfig();
 		FileConfigurationOptions opts = config.options();
@@ -84,6 +84,7 @@ public class CPTreeCap extends JavaPlugin implements Listener {
 		opts.copyHeader(true);
 		maxBloques = config.getInt(configMaxBloques, maxBloques);
 		replantar = config.getBoolean(configReplantar, replantar);
+		saveConfig();
 	}
 	
 	@Override
@@ -283,7 +284,7 @@ public class CPTreeCap extends JavaPlugin implements Listener {
 										+ " it is always a good choice.");
 							} else {
 								sender.sendMessage(encabezado + "Your version is the lastest! " 
-										+ this.getDescription() + " - " + version );
+										+ this.getDescription().getVersion() + " - " + version );
 							}
 							correcto = true;
 							break;

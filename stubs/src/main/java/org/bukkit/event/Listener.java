@@ -1,0 +1,5 @@
+// Stand-in: marks listeners.
+package org.bukkit.event;
+
+public interface Listener {
+}
